@@ -1,6 +1,7 @@
 package com.prirotix.valve;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,7 +85,8 @@ public class Frag_Search extends Fragment {
         adapter=new Adaper_RV_Search(found, getContext(), null, new Adaper_RV_Search.OnAdapterInteractionListener() {
             @Override
             public void onAdapterInteraction(View v, int position) {
-
+                startActivity(new Intent(getActivity(), Read.class)
+                        .putExtra(Read.ARG_INDEX, book.getSpine().getResourceIndex(adapter.items.get(position)[1])));
             }
         });
         rv_found.setAdapter(adapter);
