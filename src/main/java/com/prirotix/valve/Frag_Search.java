@@ -60,6 +60,7 @@ public class Frag_Search extends Fragment {
     private List<Resource> resources;
     Book book;
     private boolean resume;
+    private AsyncSearch task;
 
     private String mParam1;
     private String mParam2;
@@ -160,8 +161,7 @@ public class Frag_Search extends Fragment {
         pb.setProgress(0);
         count.setText(" : نتایج یافت شده");
         edt.setEnabled(false);
-        try{
-            InputStream epubInputStream = getActivity().getAssets().open("valves.epub");
+        try(InputStream epubInputStream = getActivity().getAssets().open("valves.epub")){
             book = (new EpubReader()).readEpub(epubInputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -169,8 +169,11 @@ public class Frag_Search extends Fragment {
         resources=book.getContents();
 
 
+        // A chain still running from the last search is cancelled, so it adds no rows to this one.
+        if(task!=null) task.cancel(false);
         // AsyncTask takes one parameter type, so the resource index travels as the third string.
-        new AsyncSearch().execute(new String[]{search,verbatim,"0"});
+        task=new AsyncSearch();
+        task.execute(new String[]{search,verbatim,"0"});
 
     }
 
@@ -190,9 +193,9 @@ public class Frag_Search extends Fragment {
             // match.
             if(sw_verbatim.isChecked()) search=" "+search+" ";
 
-            // quote makes regex metacharacters in the query literal. Because '.' stops at line
-            // breaks, only the first line holding the term is scanned.
-            Pattern p = Pattern.compile(".*"+Pattern.quote(search)+".*");
+            // quote makes regex metacharacters in the query literal. DOTALL lets '.' cross line
+            // breaks, so the whole text is scanned.
+            Pattern p = Pattern.compile(".*"+Pattern.quote(search)+".*", Pattern.DOTALL);
             Matcher m = p.matcher(search_htmlPlain);
 
             if(m.find()){
@@ -205,7 +208,7 @@ public class Frag_Search extends Fragment {
                 // Collect every occurrence with up to 30 characters of context on each side
                 while (i >= 0) {
 
-                    // Example: term length 4, line length 100. A hit at 10 gives snippet [0,44); a
+                    // Example: term length 4, text length 100. A hit at 10 gives snippet [0,44); a
                     // hit at 50 gives [20,84).
                     int a=  i-30 < 0? 0 : i-30;
 
@@ -279,7 +282,8 @@ public class Frag_Search extends Fragment {
             {
                 pb.setIndeterminate(false);
                 pb.setProgress(index);
-                new AsyncSearch().execute(new String[]{search, verbatim, String.valueOf(index)});
+                task=new AsyncSearch();
+                task.execute(new String[]{search, verbatim, String.valueOf(index)});
             }else
             {
                 if(pb.isShown()) pb.setVisibility(View.GONE);

@@ -208,10 +208,10 @@ public class Frag_read extends Fragment {
         Read act= (Read) getActivity();
         // The spine is cached on the activity, so the epub is parsed only on the first fetch.
         if(act.spine==null){
-            InputStream epubInputStream = getActivity().getAssets().open(book);
+            try(InputStream epubInputStream = getActivity().getAssets().open(book)){
             EpubReader epubReader = new EpubReader();
             Book b = epubReader.readEpub(epubInputStream);
-            act.spine = b.getSpine(); }
+            act.spine = b.getSpine(); } }
 
         Resource resource=act.spine.getResource(pageId);
 

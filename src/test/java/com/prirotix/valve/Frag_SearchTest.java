@@ -58,6 +58,8 @@ public class Frag_SearchTest {
         }
         assertEquals("شیرها", ((TextView) rows.get(0).findViewById(R.id.tv_search_book)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_search_count).getVisibility());
+        Frag_Search frag = (Frag_Search) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(2, frag.findMatches("شیر", "آب\nشیر\nشیر", 0).size());
 
         ((Switch) activity.findViewById(R.id.sw_verbatim)).setChecked(true);
         assertEquals(2, submit("شیر").size());
