@@ -12,6 +12,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class MainActivity extends AppCompatActivity implements MyHeaderItem.onHe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        try {
-            book = new EpubReader().readEpub(getAssets().open("valves.epub"));
+        try (InputStream epubInputStream = getAssets().open("valves.epub")) {
+            book = new EpubReader().readEpub(epubInputStream);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
