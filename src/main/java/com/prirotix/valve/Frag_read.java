@@ -70,7 +70,7 @@ public class Frag_read extends Fragment {
 
         init(view);
 
-        new Fetch().execute(new String[]{book, String.valueOf(id)});
+        new Fetch().execute(book, String.valueOf(id));
 
         return view;
     }
@@ -123,15 +123,15 @@ public class Frag_read extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                int lastIndexOf=failingUrl.indexOf(35);
+                int anchorIndex=failingUrl.indexOf('#');
                 Log.e("AAA","failed url : "+failingUrl);
-                if(lastIndexOf>0){
-                    failingUrl =failingUrl.substring(0,lastIndexOf);
+                if(anchorIndex>0){
+                    failingUrl =failingUrl.substring(0,anchorIndex);
                     Read act= (Read) getActivity();
-                    String i= url2ResourceName(Uri.parse(failingUrl));
-                    String s= new File(i).getName();
-                    int index=act.spine.getResourceIndex(s);
-                    new Fetch().execute(new String[]{book, String.valueOf(index)});
+                    String resourcePath= url2ResourceName(Uri.parse(failingUrl));
+                    String fileName= new File(resourcePath).getName();
+                    int index=act.spine.getResourceIndex(fileName);
+                    new Fetch().execute(book, String.valueOf(index));
 
                 }
 
@@ -198,7 +198,7 @@ public class Frag_read extends Fragment {
         String style =  "\"line-height:" + lineSpace +"%\"";
         // Adds the style after every "<html" occurrence. The default of 140 gives
         // line-height:140%.
-        strCurrentPage= strCurrentPage.replace("<html","<html style="+ style+"" );
+        strCurrentPage= strCurrentPage.replace("<html","<html style="+ style);
 
         return strCurrentPage;
     }
@@ -209,9 +209,11 @@ public class Frag_read extends Fragment {
         // The spine is cached on the activity, so the epub is parsed only on the first fetch.
         if(act.spine==null){
             try(InputStream epubInputStream = getActivity().getAssets().open(book)){
-            EpubReader epubReader = new EpubReader();
-            Book b = epubReader.readEpub(epubInputStream);
-            act.spine = b.getSpine(); } }
+                EpubReader epubReader = new EpubReader();
+                Book b = epubReader.readEpub(epubInputStream);
+                act.spine = b.getSpine();
+            }
+        }
 
         Resource resource=act.spine.getResource(pageId);
 
@@ -226,6 +228,6 @@ public class Frag_read extends Fragment {
 
 
     public void reload_wb() {
-        new Fetch().execute(new String[]{book, String.valueOf(id)});
+        new Fetch().execute(book, String.valueOf(id));
     }
 }
