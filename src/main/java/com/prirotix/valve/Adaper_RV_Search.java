@@ -28,7 +28,7 @@ public class Adaper_RV_Search extends RecyclerView.Adapter<Adaper_RV_Search.MyVi
         void onAdapterInteraction(View v, int position);
     }
 
-    public Adaper_RV_Search(List items, Context context, String highlight, OnAdapterInteractionListener listener) {
+    public Adaper_RV_Search(List<String[]> items, Context context, String highlight, OnAdapterInteractionListener listener) {
         this.items = items;
         this.context = context;
         this.highlight = highlight;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +33,6 @@ import java.util.regex.Pattern;
 import nl.siegmann.epublib.domain.Book;
 import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.epub.EpubReader;
-import nl.siegmann.epublib.search.SearchResult;
 
 /**
  * Searches the bundled epub one content resource per background task and adds each resource's
@@ -45,7 +43,7 @@ public class Frag_Search extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    List<SearchResult> found;
+    List<String[]> found;
 
     private SearchView sv;
     private EditText edt;
@@ -68,8 +66,7 @@ public class Frag_Search extends Fragment {
     public Frag_Search() { }
 
     public static Frag_Search newInstance() {
-        Frag_Search fragment = new Frag_Search();
-        return fragment;
+        return new Frag_Search();
     }
 
     @Override
@@ -173,7 +170,7 @@ public class Frag_Search extends Fragment {
         if(task!=null) task.cancel(false);
         // AsyncTask takes one parameter type, so the resource index travels as the third string.
         task=new AsyncSearch();
-        task.execute(new String[]{search,verbatim,"0"});
+        task.execute(search,verbatim,"0");
 
     }
 
@@ -200,9 +197,9 @@ public class Frag_Search extends Fragment {
 
             if(m.find()){
 
-                String MatchResult= m.group();
+                String matchedText= m.group();
 
-                int i=MatchResult.indexOf(search);
+                int i=matchedText.indexOf(search);
                 List<String[]> willAdd_list=new ArrayList<>();
 
                 // Collect every occurrence with up to 30 characters of context on each side
@@ -210,12 +207,12 @@ public class Frag_Search extends Fragment {
 
                     // Example: term length 4, text length 100. A hit at 10 gives snippet [0,44); a
                     // hit at 50 gives [20,84).
-                    int a=  i-30 < 0? 0 : i-30;
+                    int start=  i-30 < 0? 0 : i-30;
 
-                    willAdd_list.add(new String[]{MatchResult.substring(a, Math.min(i + 30 + search.length(), MatchResult.length())),resource.getHref(), resource.getId(),book.getTitle(), String.valueOf(id)});
+                    willAdd_list.add(new String[]{matchedText.substring(start, Math.min(i + 30 + search.length(), matchedText.length())),resource.getHref(), resource.getId(),book.getTitle(), String.valueOf(id)});
                     // The next scan starts after this occurrence, so overlapping occurrences are
                     // not counted.
-                    i = MatchResult.indexOf(search, i + search.length());
+                    i = matchedText.indexOf(search, i + search.length());
                 }
 
                 return willAdd_list;
@@ -253,15 +250,7 @@ public class Frag_Search extends Fragment {
             String html = "";
 
             try {html = new String(resources.get(index).getData());} catch (IOException e) {e.printStackTrace();}
-            Spanned s= MyApp.getHtml(html);
-
-
-            String search_plain =s.toString();
-
-            List<String[]> to_add = findMatches(search, search_plain,index);
-
-
-            return to_add;
+            return findMatches(search, MyApp.getHtml(html).toString(),index);
         }
 
         @Override
@@ -283,7 +272,7 @@ public class Frag_Search extends Fragment {
                 pb.setIndeterminate(false);
                 pb.setProgress(index);
                 task=new AsyncSearch();
-                task.execute(new String[]{search, verbatim, String.valueOf(index)});
+                task.execute(search, verbatim, String.valueOf(index));
             }else
             {
                 if(pb.isShown()) pb.setVisibility(View.GONE);
