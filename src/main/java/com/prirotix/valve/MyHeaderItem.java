@@ -59,8 +59,8 @@ public class MyHeaderItem extends AbstractExpandableHeaderItem<MyHeaderItem.MyVi
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MyViewHolder holder, int position, List<Object> payloads) {
 
-        String i=tocReference.getTitle();
-        holder.tv_titleAr.setText(i);
+        String title=tocReference.getTitle();
+        holder.tv_titleAr.setText(title);
         holder.tv_titleAr.setEnabled(isEnabled());
     }
 

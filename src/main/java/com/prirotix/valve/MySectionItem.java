@@ -25,7 +25,7 @@ public class MySectionItem extends AbstractSectionableItem<MySectionItem.MyViewH
     int depth;
     String id;
     private onFehrestClick listener;
-    private int clicekPostion;
+    private int clickPosition;
 
     public interface onFehrestClick {
         public void onFehrestClick(View v, TOCReference tocReference);
@@ -69,12 +69,12 @@ public class MySectionItem extends AbstractSectionableItem<MySectionItem.MyViewH
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MySectionItem.MyViewHolder holder, int position, List<Object> payloads) {
 
-        String i;
-        i=tocReference.getTitle();
+        String title;
+        title=tocReference.getTitle();
 
         // Indent the title by its depth in the table of contents
-        i= StringUtils.repeat("\t\t",depth-1)+i;
-        holder.tv_titleAr.setText(i);
+        title= StringUtils.repeat("\t\t",depth-1)+title;
+        holder.tv_titleAr.setText(title);
         holder.tv_titleAr.setEnabled(isEnabled());
     }
 
