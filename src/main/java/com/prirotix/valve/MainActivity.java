@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements MyHeaderItem.onHe
         List<IFlexible> items = new ArrayList<>();
         for (TOCReference tocReference : book.getTableOfContents().getTocReferences()) {
             MyHeaderItem header = new MyHeaderItem(tocReference, 0, tocReference.getResourceId(), this);
-            // A header starts expanded with its entries not shown: the first tap must show them.
+            // A header is expanded by default; collapsed here, so the first tap shows its entries.
             header.setExpanded(false);
             addSections(header, tocReference.getChildren(), 1);
             items.add(header);

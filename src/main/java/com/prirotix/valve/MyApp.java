@@ -68,20 +68,18 @@ public class MyApp extends Application {
 
 
     public static Spanned getHtml(String html) {
-        Spanned result ;
-        result = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
-        return result;
+        return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     /**
      * The context must be an Activity, or the cast throws.
      */
-    public static void share(Context activity, String tv) {
+    public static void share(Context activity, String text) {
 
         String mimeType = "text/plain";
         ShareCompat.IntentBuilder
                 .from((Activity) activity )
-                .setText( tv+ "\n publisher.example")
+                .setText( text+ "\n publisher.example")
                 .setType(mimeType)
                 .setChooserTitle(  "اپلیکیشن پرنیان")
                 .startChooser();
