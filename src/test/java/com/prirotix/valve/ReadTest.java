@@ -32,13 +32,14 @@ public class ReadTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Starts Read with the intent that a tap on the given row of the contents sends. */
+    /** Starts Read with the given intent and returns its WebView. */
     static WebView read(Intent intent) {
         Read read = Robolectric.buildActivity(Read.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return read.findViewById(R.id.wb_matn);
     }
 
+    /** Starts Read with the intent that a tap on the given row of the contents sends. */
     static WebView readFromContents(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return read(MainActivityTest.open(main, row, R.id.tv_fav_matn));
